@@ -1,0 +1,13 @@
+package com.yg.DocRestService;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication
+public class DocRestServiceApplication {
+
+	public static void main(String[] args) {
+		SpringApplication.run(DocRestServiceApplication.class, args);
+	}
+
+}
