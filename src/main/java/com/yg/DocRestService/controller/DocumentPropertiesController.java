@@ -2,8 +2,9 @@ package com.yg.DocRestService.controller;
 
 import com.yg.DocRestService.model.DocumentPropertiesRequest;
 import com.yg.DocRestService.model.DocumentPropertiesResponse;
-import com.yg.DocRestService.service.DocumentPropertiesService;
+import com.yg.DocRestService.service.AsyncDocumentPropertiesService;
 
+import io.micrometer.core.instrument.Timer;
 import jakarta.validation.Valid;
 
 import org.slf4j.Logger;
@@ -26,7 +27,10 @@ public class DocumentPropertiesController {
     private static final Logger logger = LoggerFactory.getLogger(DocumentPropertiesController.class);
 
     @Autowired
-    private DocumentPropertiesService documentPropertiesService;
+    private AsyncDocumentPropertiesService asyncDocumentPropertiesService;
+
+    @Autowired
+    private MetricsController metricsController;
 
     /**
      * Endpoint to extract comprehensive document properties
@@ -39,8 +43,9 @@ public class DocumentPropertiesController {
 
         logger.info("POST /api/v1/documents/properties called for file: {}", request.getFileName());
 
+        Timer.Sample sample = metricsController.startCacheLookupTimer();
         try {
-            DocumentPropertiesResponse response = documentPropertiesService.getDocumentProperties(request);
+            DocumentPropertiesResponse response = asyncDocumentPropertiesService.getCachedDocumentProperties(request);
 
             return ResponseEntity.ok(response);
 
@@ -48,8 +53,11 @@ public class DocumentPropertiesController {
             logger.error("Error getting document properties for file {}: {}",
                     request.getFileName(), e.getMessage(), e);
 
+            metricsController.incrementSystemError();
             return ResponseEntity.internalServerError()
                     .body(DocumentPropertiesResponse.error("SYSTEM_ERROR", "Internal server error: " + e.getMessage()));
+        } finally {
+            metricsController.stopCacheLookupTimer(sample);
         }
     }
 
@@ -64,8 +72,9 @@ public class DocumentPropertiesController {
 
         logger.info("POST /api/v1/documents/creation-date called for file: {}", request.getFileName());
 
+        Timer.Sample sample = metricsController.startCacheLookupTimer();
         try {
-            DocumentPropertiesResponse response = documentPropertiesService.getCreationDate(request);
+            DocumentPropertiesResponse response = asyncDocumentPropertiesService.getCachedCreationDate(request);
 
             return ResponseEntity.ok(response);
 
@@ -73,8 +82,11 @@ public class DocumentPropertiesController {
             logger.error("Error getting creation date for file {}: {}",
                     request.getFileName(), e.getMessage(), e);
 
+            metricsController.incrementSystemError();
             return ResponseEntity.internalServerError()
                     .body(DocumentPropertiesResponse.error("SYSTEM_ERROR", "Internal server error: " + e.getMessage()));
+        } finally {
+            metricsController.stopCacheLookupTimer(sample);
         }
     }
 

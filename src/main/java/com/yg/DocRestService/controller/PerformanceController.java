@@ -3,6 +3,7 @@ package com.yg.DocRestService.controller;
 import com.yg.DocRestService.service.AsyncDocumentPropertiesService;
 import com.yg.DocRestService.service.BatchDocumentService;
 
+import java.lang.management.ManagementFactory;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class PerformanceController {
 
         Map<String, Object> metrics = new HashMap<>();
         metrics.put("service_name", "DocRestService");
-        metrics.put("uptime", System.currentTimeMillis());
+        metrics.put("uptime", ManagementFactory.getRuntimeMXBean().getUptime());
         metrics.put("memory_usage", Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
         metrics.put("max_memory", Runtime.getRuntime().maxMemory());
         metrics.put("async_processing", "enabled");

@@ -2,8 +2,11 @@ package com.yg.DocRestService.service;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.yg.DocRestService.controller.MetricsController;
 import com.yg.DocRestService.model.DocumentPropertiesRequest;
 import com.yg.DocRestService.model.DocumentPropertiesResponse;
+
+import io.micrometer.core.instrument.Timer;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -12,6 +15,7 @@ import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -21,6 +25,9 @@ public class DocumentPropertiesService {
     private static final ObjectMapper objectMapper = new ObjectMapper();
     
     private Object bawService;
+    
+    @Autowired
+    private MetricsController metricsController;
     
     public DocumentPropertiesService() {
         try {
@@ -38,27 +45,46 @@ public class DocumentPropertiesService {
     }
     
     public DocumentPropertiesResponse getDocumentProperties(DocumentPropertiesRequest request) {
+        Timer.Sample sample = metricsController.startProcessingTimer();
         try {
             // Get the getDocProperties method via reflection
             Method method = bawService.getClass().getMethod("getDocProperties", String.class, String.class);
             String result = (String) method.invoke(bawService, request.getBase64(), request.getFileName());
-            return parseJsonResponse(result, request.getBase64());
+            return recordOutcome(parseJsonResponse(result, request.getBase64()));
         } catch (Exception e) {
             logger.error("Error calling BAWService.getDocProperties: {}", e.getMessage(), e);
-            return DocumentPropertiesResponse.error("SERVICE_ERROR", "Error calling BAWService: " + e.getMessage());
+            return recordOutcome(DocumentPropertiesResponse.error("SERVICE_ERROR", "Error calling BAWService: " + e.getMessage()));
+        } finally {
+            metricsController.stopProcessingTimer(sample);
         }
     }
     
     public DocumentPropertiesResponse getCreationDate(DocumentPropertiesRequest request) {
+        Timer.Sample sample = metricsController.startProcessingTimer();
         try {
             // Get the getCreationDate method via reflection
             Method method = bawService.getClass().getMethod("getCreationDate", String.class, String.class);
             String result = (String) method.invoke(bawService, request.getBase64(), request.getFileName());
-            return parseJsonResponse(result, request.getBase64());
+            return recordOutcome(parseJsonResponse(result, request.getBase64()));
         } catch (Exception e) {
             logger.error("Error calling BAWService.getCreationDate: {}", e.getMessage(), e);
-            return DocumentPropertiesResponse.error("SERVICE_ERROR", "Error calling BAWService: " + e.getMessage());
+            return recordOutcome(DocumentPropertiesResponse.error("SERVICE_ERROR", "Error calling BAWService: " + e.getMessage()));
+        } finally {
+            metricsController.stopProcessingTimer(sample);
         }
+    }
+    
+    private DocumentPropertiesResponse recordOutcome(DocumentPropertiesResponse response) {
+        if (response.isSuccess()) {
+            metricsController.incrementSuccess();
+        } else if ("VALIDATION_ERROR".equals(response.getErrorCode())) {
+            metricsController.incrementValidationError();
+        } else if ("SERVICE_ERROR".equals(response.getErrorCode())) {
+            metricsController.incrementBawServiceError();
+        } else {
+            metricsController.incrementProcessingError();
+        }
+        return response;
     }
     
     private DocumentPropertiesResponse parseJsonResponse(String jsonResponse, String base64) {
