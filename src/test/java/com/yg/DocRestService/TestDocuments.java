@@ -1,5 +1,7 @@
 package com.yg.DocRestService;
 
+import com.yg.DocRestService.model.DocumentPropertiesRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Base64;
@@ -12,7 +14,7 @@ import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 
 /**
- * Small PDFs with known creation and modification dates, and the JSON body that posts them
+ * Small PDFs with known creation and modification dates, and the requests that carry them
  */
 public final class TestDocuments {
 
@@ -40,6 +42,13 @@ public final class TestDocuments {
 
     public static String body(byte[] content, String fileName) {
         return "{\"base64\": \"" + base64(content) + "\", \"fileName\": \"" + fileName + "\"}";
+    }
+
+    public static DocumentPropertiesRequest request(String base64, String fileName) {
+        DocumentPropertiesRequest request = new DocumentPropertiesRequest();
+        request.setBase64(base64);
+        request.setFileName(fileName);
+        return request;
     }
 
     private static Calendar utc(int year, int month, int day, int hour, int minute, int second) {

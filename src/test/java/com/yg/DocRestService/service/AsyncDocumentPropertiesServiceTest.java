@@ -10,6 +10,7 @@ import com.yg.DocRestService.controller.MetricsController;
 import com.yg.DocRestService.model.DocumentPropertiesRequest;
 import com.yg.DocRestService.model.DocumentPropertiesResponse;
 
+import java.time.Instant;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -21,8 +22,8 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 @SpringBootTest
 class AsyncDocumentPropertiesServiceTest {
 
-    private static final Date CREATED = Date.from(java.time.Instant.parse("2021-03-04T05:06:07Z"));
-    private static final Date MODIFIED = Date.from(java.time.Instant.parse("2023-08-09T10:11:12Z"));
+    private static final Date CREATED = Date.from(Instant.parse("2021-03-04T05:06:07Z"));
+    private static final Date MODIFIED = Date.from(Instant.parse("2023-08-09T10:11:12Z"));
 
     @Autowired
     private AsyncDocumentPropertiesService asyncService;
@@ -36,7 +37,7 @@ class AsyncDocumentPropertiesServiceTest {
     @Test
     void asyncExtractionCompletesOnTheAsyncExecutor() throws Exception {
         long tasksBefore = applicationTaskExecutor.getThreadPoolExecutor().getTaskCount();
-        DocumentPropertiesRequest request = request(TestDocuments.base64(TestDocuments.pdf("async")), "async.pdf");
+        DocumentPropertiesRequest request = TestDocuments.request(TestDocuments.base64(TestDocuments.pdf("async")), "async.pdf");
 
         DocumentPropertiesResponse properties = asyncService.getDocumentPropertiesAsync(request).get(30, TimeUnit.SECONDS);
         DocumentPropertiesResponse creation = asyncService.getCreationDateAsync(request).get(30, TimeUnit.SECONDS);
@@ -52,21 +53,14 @@ class AsyncDocumentPropertiesServiceTest {
     void repeatedDocumentComesFromTheCache() throws Exception {
         long processedBefore = metricsController.getDocumentProcessingTimer().count();
         String base64 = TestDocuments.base64(TestDocuments.pdf("cached"));
-        DocumentPropertiesRequest request = request(base64, "cached.pdf");
+        DocumentPropertiesRequest request = TestDocuments.request(base64, "cached.pdf");
 
         DocumentPropertiesResponse first = asyncService.getCachedDocumentProperties(request);
         DocumentPropertiesResponse creation = asyncService.getCachedCreationDate(request);
 
-        assertSame(first, asyncService.getCachedDocumentProperties(request(base64, "cached.pdf")));
-        assertSame(creation, asyncService.getCachedCreationDate(request(base64, "cached.pdf")));
-        assertNotSame(first, asyncService.getCachedDocumentProperties(request(base64, "renamed.pdf")));
+        assertSame(first, asyncService.getCachedDocumentProperties(TestDocuments.request(base64, "cached.pdf")));
+        assertSame(creation, asyncService.getCachedCreationDate(TestDocuments.request(base64, "cached.pdf")));
+        assertNotSame(first, asyncService.getCachedDocumentProperties(TestDocuments.request(base64, "renamed.pdf")));
         assertEquals(processedBefore + 3, metricsController.getDocumentProcessingTimer().count());
-    }
-
-    private static DocumentPropertiesRequest request(String base64, String fileName) {
-        DocumentPropertiesRequest request = new DocumentPropertiesRequest();
-        request.setBase64(base64);
-        request.setFileName(fileName);
-        return request;
     }
 }

@@ -23,9 +23,9 @@ class BatchDocumentServiceTest {
     @Test
     void batchCountsSuccessesAndErrorsAndKeepsTheResult() throws Exception {
         List<DocumentPropertiesRequest> requests = List.of(
-                request(TestDocuments.base64(TestDocuments.pdf("one")), "one.pdf"),
-                request("not base64!", "bad.pdf"),
-                request(TestDocuments.base64(TestDocuments.pdf("two")), "two.pdf"));
+                TestDocuments.request(TestDocuments.base64(TestDocuments.pdf("one")), "one.pdf"),
+                TestDocuments.request("not base64!", "bad.pdf"),
+                TestDocuments.request(TestDocuments.base64(TestDocuments.pdf("two")), "two.pdf"));
 
         BatchResult result = batchService.processBatch(requests, "batch-1").get(60, TimeUnit.SECONDS);
 
@@ -33,12 +33,5 @@ class BatchDocumentServiceTest {
         assertEquals(1, result.getErrorCount());
         assertEquals(3, result.getTotalCount());
         assertSame(result, batchService.getCachedBatchResult("batch-1"));
-    }
-
-    private static DocumentPropertiesRequest request(String base64, String fileName) {
-        DocumentPropertiesRequest request = new DocumentPropertiesRequest();
-        request.setBase64(base64);
-        request.setFileName(fileName);
-        return request;
     }
 }
