@@ -28,7 +28,11 @@ public class BAWService {
 
     private static final ObjectMapper objectMapper = new ObjectMapper();
 
+    private final AutoDetectParser parser = new AutoDetectParser();
+
     public BAWService() {
+        // A type that no parser reads fails instead of answering no metadata
+        parser.setFallback(ErrorParser.INSTANCE);
     }
 
     /**
@@ -51,22 +55,19 @@ public class BAWService {
 
     private String extract(String base64, String fileName, boolean withLastModified) {
         long start = System.nanoTime();
-        Map<String, Object> result = new LinkedHashMap<>();
         byte[] content;
         try {
             content = Base64.getDecoder().decode(base64);
         } catch (IllegalArgumentException e) {
-            return error(result, "VALIDATION_ERROR", "Invalid base64 content: " + e.getMessage());
+            return error("VALIDATION_ERROR", "Invalid base64 content: " + e.getMessage());
         }
 
         Metadata metadata = new Metadata();
         metadata.set(TikaCoreProperties.RESOURCE_NAME_KEY, fileName);
-        AutoDetectParser parser = new AutoDetectParser();
-        parser.setFallback(ErrorParser.INSTANCE);
         try (InputStream stream = new ByteArrayInputStream(content)) {
             parser.parse(stream, new DefaultHandler(), metadata, new ParseContext());
         } catch (Exception e) {
-            return error(result, "PROCESSING_ERROR", "Could not read document " + fileName + ": " + e.getMessage());
+            return error("PROCESSING_ERROR", "Could not read document " + fileName + ": " + e.getMessage());
         }
 
         // Same pattern and time zone as the caller parses them with
@@ -74,6 +75,7 @@ public class BAWService {
         format.setTimeZone(TimeZone.getTimeZone("CET"));
 
         long elapsedNs = System.nanoTime() - start;
+        Map<String, Object> result = new LinkedHashMap<>();
         result.put("status", "SUCCESS");
         result.put("message", "Document properties extracted successfully");
         result.put("fileName", fileName);
@@ -91,7 +93,8 @@ public class BAWService {
         return date == null ? null : format.format(date);
     }
 
-    private static String error(Map<String, Object> result, String errorCode, String message) {
+    private static String error(String errorCode, String message) {
+        Map<String, Object> result = new LinkedHashMap<>();
         result.put("status", "ERROR");
         result.put("errorCode", errorCode);
         result.put("message", message);
