@@ -104,7 +104,7 @@ public class DocumentPropertiesService {
             
             // Parse creation date
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            sdf.setTimeZone(TimeZone.getTimeZone("CET"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             if (jsonNode.has("creationDate") && !jsonNode.get("creationDate").isNull()) {
                 String creationDateStr = jsonNode.get("creationDate").asText();

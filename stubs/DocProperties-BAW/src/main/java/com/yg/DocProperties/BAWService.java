@@ -70,9 +70,9 @@ public class BAWService {
             return error("PROCESSING_ERROR", "Could not read document " + fileName + ": " + e.getMessage());
         }
 
-        // Same pattern and time zone as the caller parses them with
+        // ISO timestamps in UTC, as the trailing Z says
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("CET"));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         long elapsedNs = System.nanoTime() - start;
         Map<String, Object> result = new LinkedHashMap<>();
